@@ -92,20 +92,21 @@ public abstract class AppTestBase {
 
     /** Lets background tasks and the main looper run until the condition holds. */
     protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; !condition.getAsBoolean(); i++) {
+            assertTrue("condition not reached", i < 1000);
             Thread.sleep(10);
             idle();
         }
-        assertTrue("condition not reached", condition.getAsBoolean());
     }
 
     protected static void waitForToast(String text) throws InterruptedException {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    protected static Intent waitForStarted(Activity activity) throws InterruptedException {
+    /** The next activity that the app starts (from any of its activities or dialogs). */
+    protected static Intent waitForStarted() throws InterruptedException {
         Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         return started[0];
     }
 

@@ -108,6 +108,8 @@ public class LoginActivity extends BaseActivity implements BaseTask.Callback {
 			String password = etPassword.getText().toString().trim();
 			String code = etCheckNo.getText().toString().trim();
 			login(username, password, code);
+		} else if (v == btnGetCheckNo) {
+			waitCheckNo(etUsername.getText().toString().trim());
 		} else if (v == tvForgetPassword) {
 			Intent intent = new Intent(this, ForgetPswActivity.class);
 			startActivity(intent);

@@ -68,15 +68,14 @@ public class MenuFragment extends BaseFragment {
 	@Override
 	public void onClick(View v) {
 		super.onClick(v);
-		// Stays null for the profit item and for logout, so those clicks never replace the main
-		// content.
+		// Stays null for logout, so that click never replaces the main content.
 		Fragment newContent = null;
 		if(v == llUserName){
 			newContent = new PersonalInfoFragment();
 		}else if(v == llRemain){
 			newContent = new AccountBalanceFragment();
 		}else if(v == llProfit){
-			
+			newContent = new ProfitFragment();
 		}else if(v == llTrade){
 			newContent = new TradeRecordFragment();
 		}else if(v == llVersion){

@@ -17,9 +17,11 @@ import android.widget.TextView;
 import com.jalvovia.flowplus.R;
 import com.teldatra.flowplus.entity.FlowPackage;
 import com.teldatra.flowplus.entity.Order;
+import com.teldatra.flowplus.manager.ProfileManager;
 import com.teldatra.flowplus.task.BaseTask;
 import com.teldatra.flowplus.task.GetOrderIdToPayTask;
 import com.teldatra.flowplus.ui.activity.FlowMainActivity;
+import com.teldatra.flowplus.ui.activity.paymain.PayOrderActivity;
 import com.teldatra.flowplus.ui.activity.paymain.PayOrderNoPswActivity;
 import com.teldatra.flowplus.util.ClickUtil;
 import com.teldatra.flowplus.util.DisplayUtil;
@@ -296,7 +298,8 @@ public class PayMainNumPayFragment extends BaseFragment implements BaseTask.Call
 			// Any result other than "success" is shown to the user as the error message.
 			if (result.equals("success")) {
 				order = ((GetOrderIdToPayTask) task).getOrder();
-				Intent intent = new Intent(mContext,PayOrderNoPswActivity.class);
+				Intent intent = new Intent(mContext, ProfileManager.getInstance().getAutoPay(mContext)
+						? PayOrderNoPswActivity.class : PayOrderActivity.class);
 				intent.putExtra("order", order);
 				startActivityForResult(intent, PAY_REQUEST);
 			} else {
