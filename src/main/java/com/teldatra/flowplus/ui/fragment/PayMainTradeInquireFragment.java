@@ -83,9 +83,9 @@ public class PayMainTradeInquireFragment extends BaseFragment implements BaseTas
         tvStartTime.setText(temp);
         tvEndTime.setText(temp);
         
-        // The fields show only the date, but the query range runs from 00:00:00 to 23:00:00 today.
+        // The fields show only the date, but the query range runs from 00:00:00 to 23:59:59 today.
         from = temp + " 00:00:00";
-		to = temp + " 23:00:00";
+		to = temp + " 23:59:59";
 	}
 
 	@Override
