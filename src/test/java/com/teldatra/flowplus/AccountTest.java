@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -79,7 +78,7 @@ public class AccountTest extends AppTestBase {
         LoginFailedActivity dialog = start(prompt);
         click(dialog, R.id.btn_promt_change_ensure);
         assertEquals(ChangePswActivity.class.getName(),
-                shadowOf(dialog).getNextStartedActivity().getComponent().getClassName());
+                nextStarted().getComponent().getClassName());
     }
 
     @Test

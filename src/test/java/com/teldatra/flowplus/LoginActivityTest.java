@@ -3,7 +3,6 @@ package com.teldatra.flowplus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -38,6 +37,6 @@ public class LoginActivityTest extends AppTestBase {
         LoginActivity login = launch();
         assertTrue(login.isFinishing());
         assertEquals(FlowMainActivity.class.getName(),
-                shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+                nextStarted().getComponent().getClassName());
     }
 }
