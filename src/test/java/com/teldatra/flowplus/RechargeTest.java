@@ -45,7 +45,7 @@ public class RechargeTest extends AppTestBase {
         assertEquals("10.0", text(main, R.id.tv_flow_pay_style_sale_price1));
         click(main, R.id.tv_flow_pay_style_detail);
         assertEquals("结算价:9.2元>>", text(main, R.id.tv_flow_pay_style_detail));
-        click(main, R.id.btn_flow_pay_ensure);
+        payClick(main, R.id.btn_flow_pay_ensure);
         return waitForStarted();
     }
 
