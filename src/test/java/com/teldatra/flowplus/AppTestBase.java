@@ -17,7 +17,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.teldatra.flowplus.manager.GlobalValueManager;
 import com.teldatra.flowplus.task.GetCheckNoTask;
+import com.teldatra.flowplus.task.GetOrderIdToPayTask;
 import com.teldatra.flowplus.task.LoginForJalvoviaTask;
+import com.teldatra.flowplus.task.PayOrderTask;
 import com.teldatra.flowplus.task.RegisterTask;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
@@ -80,6 +82,16 @@ public abstract class AppTestBase {
         run(login);
         assertEquals("success", login.getResult());
         return mobile;
+    }
+
+    /** Orders a package for a customer and pays it through the app's tasks; returns the payment's result. */
+    protected String pay(String customer, String packageId, String flag, String pin) throws Exception {
+        GetOrderIdToPayTask order = new GetOrderIdToPayTask(app, customer, packageId);
+        run(order);
+        assertEquals("success", order.getResult());
+        PayOrderTask pay = new PayOrderTask(app, order.getOrder().getOrderid(), flag, pin);
+        run(pay);
+        return pay.getResult();
     }
 
     protected static void run(android.os.AsyncTask<Void, Void, Integer> task) throws Exception {

@@ -15,9 +15,7 @@ import com.jalvovia.flowplus.R;
 import com.teldatra.flowplus.entity.User;
 import com.teldatra.flowplus.manager.GlobalValueManager;
 import com.teldatra.flowplus.manager.ProfileManager;
-import com.teldatra.flowplus.task.GetOrderIdToPayTask;
 import com.teldatra.flowplus.task.LoginForJalvoviaTask;
-import com.teldatra.flowplus.task.PayOrderTask;
 import com.teldatra.flowplus.task.util.MsgUtil;
 import com.teldatra.flowplus.ui.activity.FlowMainActivity;
 import com.teldatra.flowplus.ui.activity.LoginActivity;
@@ -111,12 +109,7 @@ public class ProfileTest extends AppTestBase {
                 pin, "246810", "246810");
         assertEquals("支付密码修改成功~", done.getStringExtra("msg"));
 
-        GetOrderIdToPayTask order = new GetOrderIdToPayTask(app, "13912345678", "CM30");
-        run(order);
-        order.getResult();
-        PayOrderTask pay = new PayOrderTask(app, order.getOrder().getOrderid(), "1", "246810");
-        run(pay);
-        assertEquals("success", pay.getResult());
+        assertEquals("success", pay("13912345678", "CM30", "1", "246810"));
     }
 
     @Test
@@ -135,12 +128,7 @@ public class ProfileTest extends AppTestBase {
         assertEquals(Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(dialog).getResultCode());
         assertTrue(server.lastSms(mobile).startsWith("您的支付密码已重置为"));
 
-        GetOrderIdToPayTask order = new GetOrderIdToPayTask(app, "13912345678", "CM30");
-        run(order);
-        order.getResult();
-        PayOrderTask pay = new PayOrderTask(app, order.getOrder().getOrderid(), "1", smsDigits(mobile, 0));
-        run(pay);
-        assertEquals("success", pay.getResult());
+        assertEquals("success", pay("13912345678", "CM30", "1", smsDigits(mobile, 0)));
     }
 
     @Test

@@ -16,8 +16,6 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jalvovia.flowplus.R;
-import com.teldatra.flowplus.task.GetOrderIdToPayTask;
-import com.teldatra.flowplus.task.PayOrderTask;
 import com.teldatra.flowplus.ui.activity.FlowMainActivity;
 
 import java.util.Calendar;
@@ -28,15 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Trade inquiry, today's records, trade records and profit, from trades paid through the app's tasks. */
 public class TradeTest extends AppTestBase {
-
-    private void pay(String customer, String packageId) throws Exception {
-        GetOrderIdToPayTask order = new GetOrderIdToPayTask(app, customer, packageId);
-        run(order);
-        order.getResult();
-        PayOrderTask pay = new PayOrderTask(app, order.getOrder().getOrderid(), "0", "");
-        run(pay);
-        assertEquals("success", pay.getResult());
-    }
 
     private static ListAdapter rows(FlowMainActivity main, int listId) {
         ListView list = ((PullToRefreshListView) main.findViewById(listId)).getRefreshableView();
@@ -57,7 +46,7 @@ public class TradeTest extends AppTestBase {
     @Test
     public void tradeInquiryByNumberAndRange() throws Exception {
         loggedInAgent();
-        pay("13912345678", "CM70");
+        assertEquals("success", pay("13912345678", "CM70", "0", ""));
         FlowMainActivity main = start(FlowMainActivity.class, new Intent(app, FlowMainActivity.class));
         click(main, R.id.rb_flow_query);
         assertEquals(View.VISIBLE, main.findViewById(R.id.ll_pay_flow_inquire).getVisibility());
@@ -99,7 +88,7 @@ public class TradeTest extends AppTestBase {
         FlowMainActivity main = start(FlowMainActivity.class, new Intent(app, FlowMainActivity.class));
         click(main, R.id.rb_flow_query);
         assertEquals(0, rows(main, R.id.lv_account_recent_list).getCount());
-        pay("13912345678", "CM70");
+        assertEquals("success", pay("13912345678", "CM70", "0", ""));
         pull(main.findViewById(R.id.lv_account_recent_list));
         waitFor(() -> rows(main, R.id.lv_account_recent_list).getCount() == 1);
     }
@@ -107,8 +96,8 @@ public class TradeTest extends AppTestBase {
     @Test
     public void tradeRecordsShowStatusAndDayHeaders() throws Exception {
         loggedInAgent();
-        pay("13912345678", "CM70");
-        pay("18600001111", "CU50");
+        assertEquals("success", pay("13912345678", "CM70", "0", ""));
+        assertEquals("success", pay("18600001111", "CU50", "0", ""));
         FlowMainActivity main = openFromMenu(R.id.ll_trade);
         waitFor(() -> main.findViewById(R.id.lv_account_recent_list) != null
                 && rows(main, R.id.lv_account_recent_list).getCount() == 2);
@@ -125,8 +114,8 @@ public class TradeTest extends AppTestBase {
     @Test
     public void profitPerCycle() throws Exception {
         loggedInAgent();
-        pay("13912345678", "CM70");
-        pay("13912345678", "CM30");
+        assertEquals("success", pay("13912345678", "CM70", "0", ""));
+        assertEquals("success", pay("13912345678", "CM30", "0", ""));
         FlowMainActivity main = openFromMenu(R.id.ll_profit);
         waitFor(() -> main.findViewById(R.id.lv_account_recent_list) != null
                 && rows(main, R.id.lv_account_recent_list).getCount() == 3);
