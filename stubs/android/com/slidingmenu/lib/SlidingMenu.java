@@ -12,7 +12,6 @@ import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
 public class SlidingMenu extends FrameLayout {
-	public static final int TOUCHMODE_MARGIN = 0;
 	public static final int TOUCHMODE_FULLSCREEN = 1;
 
 	private View mMenu;
@@ -20,7 +19,7 @@ public class SlidingMenu extends FrameLayout {
 	private boolean mMenuShowing;
 	private int mBehindOffset;
 	private float mFadeDegree;
-	private int mTouchModeAbove = TOUCHMODE_MARGIN;
+	private int mTouchModeAbove;
 	private float mDownX;
 
 	public SlidingMenu(Context context) {

@@ -181,7 +181,6 @@ public class ProfileTest extends AppTestBase {
         HttpClientUtil.sendData(MsgUtil.getMsgStr("", 0L, body, "", app),
                 "http://server.example/fmp-app/appInterface/gyLogin.ajax");
         FlowMainActivity main = start(FlowMainActivity.class, new Intent(app, FlowMainActivity.class));
-        click(main, R.id.ll_remain);
         Intent login = waitForStarted();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertTrue(login.getBooleanExtra("token", false));

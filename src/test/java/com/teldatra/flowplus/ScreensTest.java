@@ -37,6 +37,8 @@ public class ScreensTest extends AppTestBase {
             Activity activity = start(intent);
             assertNotNull(info.name, activity.getWindow().getDecorView().findViewById(android.R.id.content));
         }
+        // PaySelfActivity asks for a prepay id for its "money" extra; the backend refuses zero.
+        waitForToast("充值金额不正确");
     }
 
     @Test
