@@ -58,7 +58,7 @@ public abstract class AppTestBase {
         return "1380000" + nextMobile++;
     }
 
-    /** The first run of digits of the given length in the last SMS to a number. */
+    /** The index-th (from 0) run of six digits in the last SMS to a number. */
     protected static String smsDigits(String mobile, int index) {
         Matcher m = Pattern.compile("\\d{6}").matcher(server.lastSms(mobile));
         for (int i = 0; i <= index; i++)
