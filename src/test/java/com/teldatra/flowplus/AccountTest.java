@@ -120,10 +120,17 @@ public class AccountTest extends AppTestBase {
         LoginTask wrong = new LoginTask(app, mobile, password + "1", smsDigits(mobile, 0));
         run(wrong);
         assertEquals("登录失败：用户名或密码错误", wrong.getResult());
-        LoginTask task = new LoginTask(app, mobile, password, smsDigits(mobile, 0));
-        run(task);
-        assertEquals("success", task.getResult());
-        assertTrue(task.getTips());
+
+        // The typed code goes with the password: a wrong one is refused, the SMS'd one logs in.
+        type(login, R.id.et_login_password, password);
+        type(login, R.id.et_login_checkno, smsDigits(mobile, 0).equals("000000") ? "111111" : "000000");
+        click(login, R.id.btn_login);
+        assertEquals("登录失败：验证码错误", waitForStarted().getStringExtra("msg"));
+        type(login, R.id.et_login_checkno, smsDigits(mobile, 0));
+        click(login, R.id.btn_login);
+        Intent main = waitForStarted();
+        assertEquals(FlowMainActivity.class.getName(), main.getComponent().getClassName());
+        assertTrue(main.getBooleanExtra("tips", false));
         assertNotEquals("", ProfileManager.getInstance().getAccess(app));
     }
 

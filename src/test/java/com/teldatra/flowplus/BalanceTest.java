@@ -45,7 +45,7 @@ public class BalanceTest extends AppTestBase {
         assertEquals("success", prepay.getResult());
         server.markPaid(prepay.getPrePayId());
         FlowMainActivity main = balance();
-        waitFor(() -> text(main, R.id.tv_account_money).equals("150.0"));
+        waitFor(() -> text(main, R.id.tv_account_money).equals("150"));
         assertEquals(View.VISIBLE, main.findViewById(R.id.tv_account_recent_trade).getVisibility());
         ListView list = (ListView) main.findViewById(R.id.lis_account_recent_list);
         assertEquals(1, list.getAdapter().getCount());

@@ -60,7 +60,13 @@ public class ProfileTest extends AppTestBase {
         String password = smsDigits(mobile, 0);
         FlowMainActivity main = personalInfo();
         assertEquals("广州", text(main, R.id.tv_personal_addr));
-        assertTrue(((ToggleButton) main.findViewById(R.id.tgbtn_personalinfo)).isChecked());
+        // The auto-pay switch keeps the agent's choice when the screen comes back.
+        ToggleButton autoPay = (ToggleButton) main.findViewById(R.id.tgbtn_personalinfo);
+        autoPay.setChecked(true);
+        autoPay.setChecked(false);
+        main.getSupportFragmentManager().findFragmentById(R.id.frame_content).onResume();
+        assertFalse(autoPay.isChecked());
+        assertFalse(ProfileManager.getInstance().getAutoPay(app));
         Intent done = submit(main, R.id.ll_personal_addr, R.id.btn_change_addr, new int[] {R.id.et_new_addr}, "杭州");
         assertEquals("地址修改成功~", done.getStringExtra("msg"));
         done = submit(main, R.id.ll_personal_emile, R.id.btn_change_email, new int[] {R.id.et_new_email}, "x@y.cn");

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 
 import com.jalvovia.flowplus.R;
@@ -17,8 +18,11 @@ import com.teldatra.flowplus.ui.activity.FlowMainActivity;
 import com.teldatra.flowplus.ui.activity.dialog.PaySuccessActivity;
 import com.teldatra.flowplus.ui.activity.paymain.PayOrderActivity;
 import com.teldatra.flowplus.ui.activity.paymain.PayOrderNoPswActivity;
+import com.teldatra.flowplus.ui.fragment.PayMainNumPayFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Recharge: keypad number, the carrier's packages, order, and payment with or without the pay password. */
 public class RechargeTest extends AppTestBase {
@@ -73,6 +77,21 @@ public class RechargeTest extends AppTestBase {
 
         payClick(pay, R.id.btn_account_pay_ensure);
         waitForToast("订单已支付");
+    }
+
+    @Test
+    public void packagesArrivingAfterTheAppIsLeftShowOnReturn() throws Exception {
+        loggedInAgent();
+        ActivityController<FlowMainActivity> controller = Robolectric.buildActivity(FlowMainActivity.class,
+                new Intent(app, FlowMainActivity.class)).setup();
+        FlowMainActivity main = controller.get();
+        for (char c : "1391234567".toCharArray())
+            click(main, KEYS[c - '0']);
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        click(main, KEYS[8]);
+        waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.ll_pay_flow_pay) instanceof PayMainNumPayFragment);
+        controller.start().resume();
+        assertEquals("139  1234  5678", text(main, R.id.tv_tel_num));
     }
 
     @Test

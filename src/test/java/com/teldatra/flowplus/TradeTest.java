@@ -56,6 +56,9 @@ public class TradeTest extends AppTestBase {
         assertEquals(1, rows(main, R.id.lv_trade_inquire).getCount());
         assertEquals("13912345678", rowText(main, R.id.lv_trade_inquire, 0, R.id.tv_item_trade_no));
         assertEquals("充值成功", rowText(main, R.id.lv_trade_inquire, 0, R.id.tv_trade_record_success_fail));
+        // The default range is the whole of today, its last hour included.
+        android.os.Bundle range = main.getSupportFragmentManager().findFragmentById(R.id.ll_pay_flow_inquire).getArguments();
+        assertEquals(String.format("%tF 23:59:59", Calendar.getInstance()), range.getString("to"));
 
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         waitFor(() -> main.findViewById(R.id.et_trade_inquire_num_input) != null);

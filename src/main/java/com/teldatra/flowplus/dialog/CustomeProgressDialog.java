@@ -37,6 +37,9 @@ public class CustomeProgressDialog extends ProgressDialog {
     @Override
     public void setMessage(CharSequence message) {
         msg = message.toString();
+        if (tvMsg != null) {
+            tvMsg.setText(msg);
+        }
     }
 
     public void setCanceledOnTouch(boolean b) {

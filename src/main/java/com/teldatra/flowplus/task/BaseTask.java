@@ -16,8 +16,8 @@ import com.teldatra.flowplus.util.InternetConnDetector;
 import com.teldatra.flowplus.util.Logger;
 
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.io.UnsupportedEncodingException;
-import java.util.concurrent.TimeoutException;
 
 import org.apache.commons.httpclient.HttpException;
 import org.apache.http.ParseException;
@@ -111,7 +111,7 @@ public abstract class BaseTask extends AsyncTask<Void, Void, Integer> {
 			notifyFail(mCurrentException);
 			reLogin(mCurrentException);
 
-			if (mCurrentException instanceof TimeoutException)
+			if (mCurrentException instanceof InterruptedIOException)
 				Toast.makeText(mContext, "当前没有网络连接~", Toast.LENGTH_LONG).show();
 		}
 

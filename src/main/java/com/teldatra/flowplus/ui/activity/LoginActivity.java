@@ -16,6 +16,7 @@ import com.teldatra.flowplus.manager.ProfileManager;
 import com.teldatra.flowplus.task.BaseTask;
 import com.teldatra.flowplus.task.GetCheckNoTask;
 import com.teldatra.flowplus.task.LoginForJalvoviaTask;
+import com.teldatra.flowplus.task.LoginTask;
 import com.teldatra.flowplus.ui.activity.account.ForgetPswActivity;
 import com.teldatra.flowplus.ui.activity.account.RegisterActivity;
 import com.teldatra.flowplus.ui.activity.dialog.LoginFailedActivity;
@@ -177,7 +178,7 @@ public class LoginActivity extends BaseActivity implements BaseTask.Callback {
 
 	/**
 	 * Checks run in this order: empty username, empty password, then length. Only the first
-	 * failing check is reported.
+	 * failing check is reported. A typed code is sent with the password (LoginTask).
 	 */
 	private void login(String mobile, String psw, String code) {
 		if (TextUtils.isEmpty(mobile)) {
@@ -187,7 +188,8 @@ public class LoginActivity extends BaseActivity implements BaseTask.Callback {
 		} else if (mobile.length() != 11) {
 			showToast("用户名不合法");
 		} else {
-			LoginForJalvoviaTask loginTask = new LoginForJalvoviaTask(this, mobile, psw);
+			BaseTask loginTask = TextUtils.isEmpty(code) ? new LoginForJalvoviaTask(this, mobile, psw)
+					: new LoginTask(this, mobile, psw, code);
 			loginTask.setCallback(this);
 			loginTask.setShowProgressDialog(true, "正在登录...");
 			loginTask.execute();
@@ -196,13 +198,14 @@ public class LoginActivity extends BaseActivity implements BaseTask.Callback {
 
 	@Override
 	public void onSuccess(BaseTask task) {
-		if (task instanceof LoginForJalvoviaTask) {
-			String result = ((LoginForJalvoviaTask) task).getResult();
+		if (task instanceof LoginForJalvoviaTask || task instanceof LoginTask) {
+			boolean withCode = task instanceof LoginTask;
+			String result = withCode ? ((LoginTask) task).getResult() : ((LoginForJalvoviaTask) task).getResult();
 			if (result.equals("success")) {
 				Intent intent = new Intent(this, FlowMainActivity.class);
 				// Forwards the server's tips flag so FlowMainActivity shows the change-password
 				// prompt.
-				intent.putExtra("tips", ((LoginForJalvoviaTask) task).getTips());
+				intent.putExtra("tips", withCode ? ((LoginTask) task).getTips() : ((LoginForJalvoviaTask) task).getTips());
 				startActivity(intent);
 				finish();
 			} else {
@@ -237,7 +240,7 @@ public class LoginActivity extends BaseActivity implements BaseTask.Callback {
 			btnGetCheckNo.setBackgroundResource(R.drawable.btn_nor);
 			btnGetCheckNo.setEnabled(true);
 		}
-		if (task instanceof LoginForJalvoviaTask) {
+		if (task instanceof LoginForJalvoviaTask || task instanceof LoginTask) {
 
 			Intent in = new Intent(this, LoginFailedActivity.class);
 			in.putExtra("msg", "请求失败,请稍后尝试~");

@@ -226,7 +226,7 @@ public class AccountBalanceFragment extends BaseFragment implements BaseTask.Cal
 			String result = ((GetCountRemainTask) task).getResult();
 			if (result.equals("success")) {
 				double re = ((GetCountRemainTask) task).getRemain();
-				tvRemain.setText(re + "");
+				tvRemain.setText(new DecimalFormat("0.##").format(re) + "");
 				List<PayRec> list = ((GetCountRemainTask) task).getPayRecList();
 				// The list is cleared and refilled in place because the adapter holds a reference
 				// to it.

@@ -136,7 +136,7 @@ public class PayMainNumInputFragment extends BaseFragment implements BaseTask.Ca
 		// Replaces the content of PayMainFragment's pay container, which is found through the
 		// activity's manager.
 		transaction.replace(R.id.ll_pay_flow_pay, fragment);
-		transaction.commit();
+		transaction.commitAllowingStateLoss();
 	}
 
 	/**

@@ -274,10 +274,10 @@ public class PayMainNumPayFragment extends BaseFragment implements BaseTask.Call
         
         String text = tvPhoneAddress .getText().toString();
         String op = "";
-        // The first two characters are skipped, leaving the operator name; for example "广东移动"
-        // gives "移动".
+        // The last two characters are the operator name; for example "广东移动" and "黑龙江移动"
+        // give "移动".
         if(text.length() >= 4) {
-        	op = text.substring(2,text.length());
+        	op = text.substring(text.length() - 2,text.length());
         }
         if(op.equals("电信")) {
 			tvTips.setText(R.string.op_DT);

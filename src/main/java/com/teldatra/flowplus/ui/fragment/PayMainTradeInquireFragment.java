@@ -133,7 +133,7 @@ public class PayMainTradeInquireFragment extends BaseFragment implements BaseTas
 		FragmentManager fragmentManager = mActivity.getSupportFragmentManager();
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		transaction.replace(layout, fragment);
-		transaction.commit();
+		transaction.commitAllowingStateLoss();
 	}
 
 	@Override

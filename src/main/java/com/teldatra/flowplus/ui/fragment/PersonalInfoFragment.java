@@ -118,7 +118,6 @@ public class PersonalInfoFragment extends BaseFragment implements CompoundButton
 		tvPhone.setText(mUser.getUsermobile());
 		tvAddress.setText(mUser.getAddress());
 		tvEmail.setText(mUser.getEmail());
-		ProfileManager.getInstance().setAutoPay(mContext, true);
 		tgPayOuto.setChecked(ProfileManager.getInstance().getAutoPay(mContext));
 		// Called after the fields are filled, so the views are up to date when the base class's
 		// resume logic runs.
