@@ -111,9 +111,9 @@ public class GlobalValueManager {
         PreferenceManager.getInstance(context).putString(className, value);
     }
 
-    public String getLastUpdate(Context context, String classNmae) {
+    public String getLastUpdate(Context context, String className) {
         String lastUpdate = "";
-        lastUpdate = PreferenceManager.getInstance(context).getString(classNmae, "");
+        lastUpdate = PreferenceManager.getInstance(context).getString(className, "");
         return TextUtils.isEmpty(lastUpdate) ? "" : "上次更新时间" + lastUpdate;
     }
 

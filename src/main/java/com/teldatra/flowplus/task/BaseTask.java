@@ -125,8 +125,8 @@ public abstract class BaseTask extends AsyncTask<Void, Void, Integer> {
 
 	}
 
-	private void reLogin(Exception mCurrentException2) {
-		if(mCurrentException2 instanceof NotLoginException){
+	private void reLogin(Exception e) {
+		if(e instanceof NotLoginException){
 			Intent intent = new Intent(mContext, LoginActivity.class);
 			intent.putExtra("token", true);
 			mContext.startActivity(intent);
@@ -163,7 +163,7 @@ public abstract class BaseTask extends AsyncTask<Void, Void, Integer> {
 				mCurrentException = new HttpException();
 				resultForBG = STATUS_FAIL;
 			} else {
-				resultForBG = isTokenInvalid(httpResult);
+				resultForBG = checkToken(httpResult);
 			}
 
 		} catch (UnsupportedEncodingException e) {
@@ -195,7 +195,7 @@ public abstract class BaseTask extends AsyncTask<Void, Void, Integer> {
 		return resultForBG;
 	}
 
-	private Integer isTokenInvalid(String result) throws NotLoginException, JSONException {
+	private Integer checkToken(String result) throws NotLoginException, JSONException {
 
 		// Login, check-number and password-recovery requests carry no token to verify
 		if (this instanceof LoginTask || this instanceof GetCheckNoTask || this instanceof ForgetPswTask) {

@@ -108,13 +108,13 @@ public class FlowMainActivity extends BaseSlidingActivity implements
 	private void getUpdateVersion() {
 			// If the version name lookup fails, the task still runs with an empty version string
 			// instead of "V" plus the name.
-			String versionCode = "";
+			String version = "";
 			try {
-				versionCode = "V" + SysUtil.getVersionName(mainContext);
+				version = "V" + SysUtil.getVersionName(mainContext);
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
 			}
-			UpdateVersionTask mUpdateVersion = new UpdateVersionTask(mainContext,versionCode);
+			UpdateVersionTask mUpdateVersion = new UpdateVersionTask(mainContext,version);
 			mUpdateVersion.setCallback(this);
 			mUpdateVersion.setShowProgressDialog(false);
 			mUpdateVersion.execute();

@@ -45,7 +45,7 @@ public class AccountBalanceFragment extends BaseFragment implements BaseTask.Cal
 	private FlowMainActivity mActivity;
 	private Button btnBack, btnClose , btnWeChat , btnAliPay,btnFunc;
 	private TextView tvTitle,tvRemain,tvLatest;
-	private EditText tvPayMoney;
+	private EditText etPayMoney;
 	private ListView lvRensent;
 	// 账户余额数据
 	private List<PayRec> payRecs = new ArrayList<PayRec>();
@@ -78,7 +78,7 @@ public class AccountBalanceFragment extends BaseFragment implements BaseTask.Cal
 		btnBack = (Button) findViewById(R.id.app_top_module_back_btn);
 		tvTitle = (TextView) findViewById(R.id.app_top_module_name_tv);
 		btnClose = (Button) findViewById(R.id.btn_account_pay_money_delete);
-		tvPayMoney = (EditText) findViewById(R.id.et_account_pay_money);
+		etPayMoney = (EditText) findViewById(R.id.et_account_pay_money);
 		tvRemain = (TextView) findViewById(R.id.tv_account_money);
 		lvRensent = (ListView) findViewById(R.id.lis_account_recent_list);
 		btnWeChat = (Button) findViewById(R.id.btn_account_pay_weixin);
@@ -123,7 +123,7 @@ public class AccountBalanceFragment extends BaseFragment implements BaseTask.Cal
 		if (v == btnBack) {
 			mActivity.toggle();
 		} else if (v == btnClose) {
-			tvPayMoney.setText("");
+			etPayMoney.setText("");
 		} else if (v == btnWeChat) {
 			weChatPayGetId();
 			
@@ -144,7 +144,7 @@ public class AccountBalanceFragment extends BaseFragment implements BaseTask.Cal
 	private void weChatPayGetId() {
 		// Empty input and unparsable input each show a toast and send no request. The amount goes
 		// to the task unconverted, unlike weChatPay.
-		String m = tvPayMoney.getText().toString();
+		String m = etPayMoney.getText().toString();
 		if(TextUtils.isEmpty(m)){
 			showToast("请输入充值金额~");
 		}else{
@@ -163,7 +163,7 @@ public class AccountBalanceFragment extends BaseFragment implements BaseTask.Cal
 			// missing input service.
 			if (imm != null && imm.isActive()) {
 				imm.hideSoftInputFromWindow(
-						tvPayMoney.getWindowToken(), 0);
+						etPayMoney.getWindowToken(), 0);
 			}
 			GetWXPrePayIdTask getWXPrePayIdTask = new GetWXPrePayIdTask(
 					mContext, payMoney);
@@ -178,7 +178,7 @@ public class AccountBalanceFragment extends BaseFragment implements BaseTask.Cal
 	 * 方法名:微信支付
 	 */
 	private void weChatPay() {
-		String m = tvPayMoney.getText().toString();
+		String m = etPayMoney.getText().toString();
 		if(TextUtils.isEmpty(m)){
 			showToast("请输入充值金额~");
 		}else{
@@ -195,7 +195,7 @@ public class AccountBalanceFragment extends BaseFragment implements BaseTask.Cal
 					.getSystemService(Context.INPUT_METHOD_SERVICE);
 			if (imm != null && imm.isActive()) {
 				imm.hideSoftInputFromWindow(
-						tvPayMoney.getWindowToken(), 0);
+						etPayMoney.getWindowToken(), 0);
 			}
 			// Yuan become whole fen with rounding, not truncation: 0.29 * 100 =
 			// 28.999999999999996, which rounds to 29 but a plain cast gives 28. 12.345 gives 1235.
@@ -231,8 +231,8 @@ public class AccountBalanceFragment extends BaseFragment implements BaseTask.Cal
 				// The list is cleared and refilled in place because the adapter holds a reference
 				// to it.
 				payRecs.clear();
-				for (PayRec scm : list) {
-					payRecs.add(scm);
+				for (PayRec rec : list) {
+					payRecs.add(rec);
 				}
 				if (payRecs.size() <= 0) {
 					tvLatest.setVisibility(View.GONE);

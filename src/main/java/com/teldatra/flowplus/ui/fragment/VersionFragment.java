@@ -54,15 +54,15 @@ public class VersionFragment extends BaseFragment {
 		btnBack.setBackgroundResource(R.drawable.bkg_sidebar_button);
 		btnBack.setOnClickListener(this);
 		// If the version lookup throws, the text view is set to this empty string.
-		String verison = "";
+		String version = "";
 		try {
-			String vurl = SysUtil.getVersionName(mContext);
-			verison = "当前版本V" + vurl + "\n" + "CopyRight@2015";
+			String versionName = SysUtil.getVersionName(mContext);
+			version = "当前版本V" + versionName + "\n" + "CopyRight@2015";
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
 
-		tvVersion.setText(verison);
+		tvVersion.setText(version);
 		// Show the download address as a QR code
 		String url = ProfileManager.getInstance().getURLDownLoad(mContext);
 		// A QR bitmap is built only for a non-empty address. Otherwise the image view keeps what

@@ -20,10 +20,7 @@ public class ChangeEmailActivity extends BaseActivity implements BaseTask.Callba
 
     private Button btnBack, btnSubmit;
     private TextView tvTitle;
-    /**
-     * Despite its name, this field holds the new email on this screen.
-     */
-    private EditText etAddr;
+    private EditText etEmail;
 
     /**
      * Edits land on this separate copy, never on the User object held by GlobalValueManager.
@@ -52,7 +49,7 @@ public class ChangeEmailActivity extends BaseActivity implements BaseTask.Callba
         btnBack = (Button) findViewById(R.id.app_top_module_back_btn);
         tvTitle = (TextView) findViewById(R.id.app_top_module_name_tv);
         tvTitle.setText("修改邮箱");
-        etAddr = (EditText) findViewById(R.id.et_new_email);
+        etEmail = (EditText) findViewById(R.id.et_new_email);
         btnSubmit = (Button) findViewById(R.id.btn_change_email);
         btnBack.setOnClickListener(this);
         btnSubmit.setOnClickListener(this);
@@ -70,10 +67,10 @@ public class ChangeEmailActivity extends BaseActivity implements BaseTask.Callba
     private void submitInfo() {
         // Whitespace-only input is rejected, and the trimmed text is what gets stored as the
         // email.
-        if (TextUtils.isEmpty(etAddr.getText().toString().trim())) {
+        if (TextUtils.isEmpty(etEmail.getText().toString().trim())) {
             showToast("请输入邮箱地址");
         } else {
-            mUser.setEmail(etAddr.getText().toString().trim());
+            mUser.setEmail(etEmail.getText().toString().trim());
             // The whole copy is sent, so the unchanged address and nickname go along with the new
             // email.
             SetPersonalInfoTask infoTask = new SetPersonalInfoTask(this, mUser);
