@@ -112,8 +112,7 @@ public class GlobalValueManager {
     }
 
     public String getLastUpdate(Context context, String className) {
-        String lastUpdate = "";
-        lastUpdate = PreferenceManager.getInstance(context).getString(className, "");
+        String lastUpdate = PreferenceManager.getInstance(context).getString(className, "");
         return TextUtils.isEmpty(lastUpdate) ? "" : "上次更新时间" + lastUpdate;
     }
 

@@ -141,8 +141,7 @@ public abstract class BaseTask extends AsyncTask<Void, Void, Integer> {
 	}
 
 	protected String getReqStr() {
-		String scStr = "";
-		return scStr;
+		return "";
 
 	}
 

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -94,7 +93,7 @@ public class AccountBalanceFragment extends BaseFragment implements BaseTask.Cal
 		// "0.##" drops trailing zeros and keeps at most two decimals, e.g. 10.0 -> "10", 12.5 ->
 		// "12.5", 3.456 -> "3.46".
 		DecimalFormat df = new DecimalFormat("0.##");
-		Double re = GlobalValueManager.getInstance(mContext).getUser().getRemain();
+		double re = GlobalValueManager.getInstance(mContext).getUser().getRemain();
 		tvRemain.setText(df.format(re) + "");
 		btnBack.setBackgroundResource(R.drawable.bkg_sidebar_button);
 		btnBack.setOnClickListener(this);
@@ -130,10 +129,7 @@ public class AccountBalanceFragment extends BaseFragment implements BaseTask.Cal
 		} else if (v == btnAliPay) {
 			showToast("尚未开通支付宝支付~");
 		}else if(v == btnFunc){
-			Fragment newContent = new PayMainFragment();
-			if (newContent != null) {
-				mActivity.replaceContent(newContent);
-			}
+			mActivity.replaceContent(new PayMainFragment());
 		}
 	}
 

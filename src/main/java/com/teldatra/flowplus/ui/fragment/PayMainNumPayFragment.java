@@ -3,7 +3,6 @@ package com.teldatra.flowplus.ui.fragment;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.util.TypedValue;
@@ -34,8 +33,7 @@ import java.util.List;
  */
 public class PayMainNumPayFragment extends BaseFragment implements BaseTask.Callback {
 	/**
-	 * Every comment below describes the current code: read it as a rule that callers of this code
-	 * depend on. Arguments are copied before the base view is built. A missing "flow" entry leaves
+	 * Arguments are copied before the base view is built. A missing "flow" entry leaves
 	 * flowPackages null, and initViews treats null like an empty list.
 	 */
 	private FlowMainActivity mActivity;
@@ -317,10 +315,7 @@ public class PayMainNumPayFragment extends BaseFragment implements BaseTask.Call
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only a successful return from the payment screen switches to the main pay page.
 		if (requestCode == PAY_REQUEST && resultCode == Activity.RESULT_OK) {
-			Fragment newContent = null;
-			newContent = new PayMainFragment();
-			if (newContent != null)
-				((FlowMainActivity) mActivity).replaceContent(newContent);
+			mActivity.replaceContent(new PayMainFragment());
 		}
 	}
 }

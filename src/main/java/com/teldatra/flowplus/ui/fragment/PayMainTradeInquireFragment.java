@@ -208,7 +208,7 @@ public class PayMainTradeInquireFragment extends BaseFragment implements BaseTas
 			// still hold today's date from showDatePickerDialog.
 			c.set(year, month, day, PayMainTradeInquireFragment.this.hour, PayMainTradeInquireFragment.this.min, 0);  
 			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");  
-	        String date = format.format(c.getTime()).toString();
+	        String date = format.format(c.getTime());
 	        // Setting the field also changes the range sent by the next query.
 	        from = date;
 	        tvStartTime.setText(from);
@@ -224,7 +224,7 @@ public class PayMainTradeInquireFragment extends BaseFragment implements BaseTas
 			PayMainTradeInquireFragment.this.min = minute;
 			c.set(year, month, day, PayMainTradeInquireFragment.this.hour, PayMainTradeInquireFragment.this.min, 0);  
 			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");  
-	        String date = format.format(c.getTime()).toString();
+	        String date = format.format(c.getTime());
 
 	        // Nothing checks that the end time is after the start time.
 	        to = date;

@@ -212,11 +212,11 @@ public class PayMainTradeListFragment extends BaseFragment implements PullToRefr
 				setIsShow();
 				adapterTradeRec.notifyDataSetChanged();
 				// The same string is shown in the label and stored under
-				// "key_trade_rec_last_update".
+				// KEY_TRADEREC_LAST_UPDATE.
 				String time = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss", Locale.getDefault()).format(new Date());
 				lvTradeRecord.setLastUpdatedLabel("上次更新时间：" + time);
 				lvTradeRecord.onRefreshComplete();
-				GlobalValueManager.getInstance(mContext).setLastUpdate(mContext, "key_trade_rec_last_update", time);
+				GlobalValueManager.getInstance(mContext).setLastUpdate(mContext, GlobalValueManager.KEY_TRADEREC_LAST_UPDATE, time);
 				GlobalValueManager.getInstance(mContext).setTradeRecList(mContext);
 			} else {
 				showToast(result);

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -108,7 +107,7 @@ public class ProfitFragment extends BaseFragment implements PullToRefreshBase.On
 		lvTradeRecord.getRefreshableView().addFooterView(mListFooter);
 		// Restores the label from the key that onSuccess writes after a non-empty load.
 		lvTradeRecord.setLastUpdatedLabel(
-				GlobalValueManager.getInstance(mContext).getLastUpdate(mContext, "key_profit_rec_last_update"));
+				GlobalValueManager.getInstance(mContext).getLastUpdate(mContext, GlobalValueManager.KEY_PROFITREC_LAST_UPDATE));
 		lvTradeRecord.setAdapter(adapterTradeRec);
 		lvTradeRecord.setOnRefreshListener(this);
 		lvTradeRecord.getRefreshableView().setOnItemClickListener(this);
@@ -124,9 +123,7 @@ public class ProfitFragment extends BaseFragment implements PullToRefreshBase.On
 			getMore();
 		} else if (v == btnFunc) {
 			// 跳到交易支付界面
-			Fragment newContent = new PayMainFragment();
-			if (newContent != null)
-				mActivity.replaceContent(newContent);
+			mActivity.replaceContent(new PayMainFragment());
 		}
 	}
 
@@ -174,7 +171,7 @@ public class ProfitFragment extends BaseFragment implements PullToRefreshBase.On
 					String time = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss", Locale.getDefault()).format(new Date());
 					lvTradeRecord.setLastUpdatedLabel("上次更新时间：" + time);
 					lvTradeRecord.onRefreshComplete();
-					GlobalValueManager.getInstance(mContext).setLastUpdate(mContext, "key_profit_rec_last_update",
+					GlobalValueManager.getInstance(mContext).setLastUpdate(mContext, GlobalValueManager.KEY_PROFITREC_LAST_UPDATE,
 							time);
 					// The time and list are saved only for a non-empty result; an empty result
 					// keeps the previous stored time.

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -157,7 +156,7 @@ public class TradeRecordFragment extends BaseFragment implements
 		// Until a fetch succeeds, the label shows the time stored by the last successful fetch.
 		// This key is also written by TradeRecordTodayFragment.
 		lvTradeRecord.setLastUpdatedLabel(GlobalValueManager.getInstance(
-				mContext).getLastUpdate(mContext, "key_trade_rec_last_update"));
+				mContext).getLastUpdate(mContext, GlobalValueManager.KEY_TRADEREC_LAST_UPDATE));
 		lvTradeRecord.setAdapter(adapterTradeRec);
 		lvTradeRecord.setOnRefreshListener(this);
 		lvTradeRecord.getRefreshableView().setOnItemClickListener(this);
@@ -171,10 +170,7 @@ public class TradeRecordFragment extends BaseFragment implements
 		} else if (v == mListFooter) {
 			getMore();
 		} else if (v == btnFunc) {
-			Fragment newContent = new PayMainFragment();
-			if (newContent != null) {
-				mActivity.replaceContent(newContent);
-			}
+			mActivity.replaceContent(new PayMainFragment());
 		}
 	}
 
@@ -245,7 +241,7 @@ public class TradeRecordFragment extends BaseFragment implements
 				// The stored time and list change only after a successful fetch. onFail leaves the
 				// previous cache untouched.
 				GlobalValueManager.getInstance(mContext).setLastUpdate(mContext,
-						"key_trade_rec_last_update", time);
+						GlobalValueManager.KEY_TRADEREC_LAST_UPDATE, time);
 				GlobalValueManager.getInstance(mContext).setTradeRecList(
 						mContext);
 			} else {

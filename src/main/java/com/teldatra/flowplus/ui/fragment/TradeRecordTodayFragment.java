@@ -131,7 +131,7 @@ public class TradeRecordTodayFragment extends BaseFragment implements
 
 		lvTradeRecord.getRefreshableView().addFooterView(mListFooter);
 		lvTradeRecord.setLastUpdatedLabel(GlobalValueManager.getInstance(
-				mContext).getLastUpdate(mContext, "key_trade_rec_last_update"));
+				mContext).getLastUpdate(mContext, GlobalValueManager.KEY_TRADEREC_LAST_UPDATE));
 		lvTradeRecord.setAdapter(adapterTradeRec);
 		lvTradeRecord.setOnRefreshListener(this);
 		lvTradeRecord.getRefreshableView().setOnItemClickListener(this);
@@ -213,7 +213,7 @@ public class TradeRecordTodayFragment extends BaseFragment implements
 				// This uses the same key and list call as TradeRecordFragment, so a fetch on
 				// either screen updates what the other shows when it is created.
 				GlobalValueManager.getInstance(mContext).setLastUpdate(mContext,
-						"key_trade_rec_last_update", time);
+						GlobalValueManager.KEY_TRADEREC_LAST_UPDATE, time);
 				GlobalValueManager.getInstance(mContext).setTradeRecList(
 						mContext);
 			} else {

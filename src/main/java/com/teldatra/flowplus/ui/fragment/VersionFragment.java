@@ -2,7 +2,6 @@ package com.teldatra.flowplus.ui.fragment;
 
 import android.app.Activity;
 import android.content.pm.PackageManager;
-import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -78,10 +77,7 @@ public class VersionFragment extends BaseFragment {
 			mActivity.toggle();
 		} else if (v == btnFunc) {
 			// The function button swaps the main content for the pay screen.
-			Fragment newContent = new PayMainFragment();
-			if (newContent != null) {
-				mActivity.replaceContent(newContent);
-			}
+			mActivity.replaceContent(new PayMainFragment());
 		}
 	}
 }
