@@ -24,7 +24,7 @@ public class GetProfitTask extends BaseTask {
 
 	private final String TAG = "GetProfitTask";
 	private String result = "";
-	private List<ProfitRec> tradeRecs = new ArrayList<ProfitRec>();
+	private List<ProfitRec> profitRecs = new ArrayList<ProfitRec>();
 
 	public GetProfitTask(Context context) {
 
@@ -83,7 +83,7 @@ public class GetProfitTask extends BaseTask {
 					rec.setSale(s);
 					rec.setTradeno(trade.has("tradeno")?trade.getDouble("tradeno"):0);
 
-					tradeRecs.add(rec);
+					profitRecs.add(rec);
 				}
 
 			} catch (JSONException e) {
@@ -99,7 +99,7 @@ public class GetProfitTask extends BaseTask {
 	}
 
 
-	public List<ProfitRec> getTradeRecList(){
-		return tradeRecs;
+	public List<ProfitRec> getProfitRecList(){
+		return profitRecs;
 	}
 }

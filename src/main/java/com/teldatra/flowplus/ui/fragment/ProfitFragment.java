@@ -41,7 +41,7 @@ public class ProfitFragment extends BaseFragment implements PullToRefreshBase.On
 	private Button btnFunc;
 	private TextView tvTitle;
 	private PullToRefreshListView lvTradeRecord;
-	private List<ProfitRec> tradeRecs = new ArrayList<ProfitRec>();
+	private List<ProfitRec> profitRecs = new ArrayList<ProfitRec>();
 	private TradeRecAdapter adapterTradeRec;
 	private GetProfitTask getProfitTask = null;
 	private View mListFooter;
@@ -60,7 +60,7 @@ public class ProfitFragment extends BaseFragment implements PullToRefreshBase.On
 		super.onCreate(savedInstanceState);
 		// The cached list must not be null, because onResume calls isEmpty on it. mActivity is
 		// already set, since onAttach runs before onCreate.
-		tradeRecs = GlobalValueManager.getInstance(mActivity).getProfitRecList();
+		profitRecs = GlobalValueManager.getInstance(mActivity).getProfitRecList();
 		getProfitTask = null;
 	}
 
@@ -69,7 +69,7 @@ public class ProfitFragment extends BaseFragment implements PullToRefreshBase.On
 		super.onResume();
 		// Fetches automatically only when there are no cached records. lvTradeRecord comes from
 		// initViews.
-		if (tradeRecs.isEmpty()) {
+		if (profitRecs.isEmpty()) {
 			lvTradeRecord.setRefreshing();
 			onRefresh(lvTradeRecord);
 		}
@@ -85,7 +85,7 @@ public class ProfitFragment extends BaseFragment implements PullToRefreshBase.On
 		super.initViews();
 		mListFooter = LayoutInflater.from(mContext).inflate(R.layout.listitem_footer, null);
 		mListFooter.setOnClickListener(this);
-		if (tradeRecs.isEmpty() || tradeRecs.size() < 10) {
+		if (profitRecs.isEmpty() || profitRecs.size() < 10) {
 			mListFooter.setVisibility(View.GONE);
 		} else {
 			mListFooter.setVisibility(View.VISIBLE);
@@ -102,7 +102,7 @@ public class ProfitFragment extends BaseFragment implements PullToRefreshBase.On
 		tvTitle.setText("盈利");
 		btnBack.setBackgroundResource(R.drawable.bkg_sidebar_button);
 		btnBack.setOnClickListener(this);
-		adapterTradeRec = new TradeRecAdapter(mActivity, tradeRecs);
+		adapterTradeRec = new TradeRecAdapter(mActivity, profitRecs);
 		lvTradeRecord = (PullToRefreshListView) findViewById(R.id.lv_account_recent_list);
 		lvTradeRecord.getRefreshableView().addFooterView(mListFooter);
 		// Restores the label from the key that onSuccess writes after a non-empty load.
@@ -152,11 +152,11 @@ public class ProfitFragment extends BaseFragment implements PullToRefreshBase.On
 			lvTradeRecord.onRefreshComplete();
 			String result = ((GetProfitTask) task).getResult();
 			if (result.equals("success")) {
-				List<ProfitRec> list = ((GetProfitTask) task).getTradeRecList();
+				List<ProfitRec> list = ((GetProfitTask) task).getProfitRecList();
 
 				// Cleared before the emptiness check, so an empty success result empties the list
 				// and the else branch refreshes the rows.
-				tradeRecs.clear();
+				profitRecs.clear();
 				if (!list.isEmpty()) {
 					if (list.size() <= 10) {
 						mListFooter.setVisibility(View.GONE);
@@ -165,7 +165,7 @@ public class ProfitFragment extends BaseFragment implements PullToRefreshBase.On
 					}
 					mListFooter.setVisibility(View.GONE);
 					for (ProfitRec msg : list) {
-						tradeRecs.add(msg);
+						profitRecs.add(msg);
 					}
 					adapterTradeRec.notifyDataSetChanged();
 					String time = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss", Locale.getDefault()).format(new Date());

@@ -29,7 +29,7 @@ public class PayOrderActivity extends BaseActivity implements BaseTask.Callback
 	private TextView[] tvPsw = new TextView[6];
 	private Button[] btnPsw = new Button[10];
 	private StringBuffer psw = new StringBuffer();
-	private Button btnD;
+	private Button btnDelete;
 	private int index = 0;
 	private Order order = new Order();
 
@@ -71,7 +71,7 @@ public class PayOrderActivity extends BaseActivity implements BaseTask.Callback
 		btnPsw[7] = (Button) findViewById(R.id.btn_psw_input_num_7);
 		btnPsw[8] = (Button) findViewById(R.id.btn_psw_input_num_8);
 		btnPsw[9] = (Button) findViewById(R.id.btn_psw_input_num_9);
-		btnD = (Button) findViewById(R.id.btn_psw_input_delete);
+		btnDelete = (Button) findViewById(R.id.btn_psw_input_delete);
 		// 手机号按 3-4-4 分组显示
 		StringBuffer buffer = new StringBuffer();
 		for (int i = 0; i < order.getUsermobile().length(); i++)
@@ -94,7 +94,7 @@ public class PayOrderActivity extends BaseActivity implements BaseTask.Callback
 			btnPsw[i].setTag(i);
 			btnPsw[i].setOnClickListener(this);
 		}
-		btnD.setOnClickListener(this);
+		btnDelete.setOnClickListener(this);
 	}
 
 	@Override
@@ -103,7 +103,7 @@ public class PayOrderActivity extends BaseActivity implements BaseTask.Callback
 		if (v == btnBack)
 		{
 			finish();
-		} else if (v == btnD)
+		} else if (v == btnDelete)
 		{
 			// Delete drops the last digit and clears its slot. It does nothing when no digit is
 			// entered.
